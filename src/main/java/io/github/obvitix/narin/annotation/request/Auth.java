@@ -1,0 +1,39 @@
+package io.github.obvitix.narin.annotation.request;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Signalizes that the method requires
+ * authentication to be accessed.
+ *
+ * Auth is handled by the Authenticator class:
+ * An {@link io.github.obvitix.narin.auth.AuthPayload} is generated and passed to all
+ * the handlers subscribed in the Authenticator class.
+ * If one of those handlers updates the serviceFlag integer, access will be granted, otherwise
+ * eventually unauthorized (401) response is sent by the framework.
+ *
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Auth {
+
+    /**
+     * Type of service-restriction
+     * Parameter that will be sent to the handler
+     */
+    long value() default 0;
+
+    /**
+     *
+     * IF -1, the required payload will be
+     * the list of all payloads (modules).
+     * IF > -1, the required payload will be
+     * the listed payload, must be power of 2
+     *
+     */
+    long payload() default -1L;
+
+}
