@@ -284,14 +284,14 @@ public class Endpoint {
             method.setAccessible(true);
             invokeReturnValue = method.invoke(instance, arguments);
 
-            // The CORS header is added to the injected response after the handler has run. A
-            // handler whose declared return type is HttpResponse gets that object returned as is,
-            // so the header is present only if it returns the injected instance.
+            // The CORS header is added after the handler has run, to the response that is
+            // returned, whether it is the injected instance or one the handler made.
+            HttpResponse response = getResponse(invokeReturnValue, returnType, httpResponse);
             if(corsEnabled){
-                httpResponse.header("Access-Control-Allow-Origin", "*");
+                response.header("Access-Control-Allow-Origin", "*");
             }
 
-            return getResponse(invokeReturnValue, returnType, httpResponse);
+            return response;
         }catch (InvocationTargetException e){
             // An HttpException thrown inside the handler is passed through with its own status.
             // Any other exception becomes a 500 response.
@@ -332,7 +332,8 @@ public class Endpoint {
             }else if(parameter.getType() == RESPONSE_CONTEXT){
                 arguments[i] = httpResponse;
             }else if(parameter.getType() == IP_CONTEXT){
-                arguments[i] = httpRequest.ip();
+                // An InetAddress parameter is given the client address, any other the ip() text.
+                arguments[i] = parameter.getClassType() == InetAddress.class ? httpRequest.getClientAddress() : httpRequest.ip();
             }else if(parameter.getType() == CONTEXT){
                 arguments[i] = Context.get(httpRequest.getUuid(), parameter.getClassType());
             }

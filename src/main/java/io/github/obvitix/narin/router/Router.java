@@ -1,0 +1,127 @@
+package io.github.obvitix.narin.router;
+
+import io.github.obvitix.narin.annotation.Controller;
+import io.github.obvitix.narin.http.HttpPath;
+import io.github.obvitix.narin.http.HttpRequest;
+import io.github.obvitix.narin.http.HttpResponse;
+import io.github.obvitix.narin.http.exception.HttpException;
+import io.github.obvitix.narin.router.endpoint.Endpoint;
+import io.github.obvitix.narin.router.exception.NotFoundException;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.reflections.Reflections;
+
+import static io.github.obvitix.narin.http.HttpStatusCode.INTERNAL_SERVER_ERROR;
+
+/**
+ *
+ * Finds the controllers of an application
+ * and answers each request with the
+ * endpoint that matches it
+ *
+ */
+public class Router {
+
+    private final Map<Endpoint, Object> endpoints = new LinkedHashMap<>();
+    private final Set<Module>           modules = EnumSet.noneOf(Module.class);
+
+    /**
+     * Scans the application's package and those
+     * below it for controllers, creating each once
+     *
+     * @param applicationClass class of the application
+     */
+    public Router(Class<?> applicationClass) {
+        Reflections reflections = new Reflections(applicationClass.getPackageName());
+
+        for (Class<?> controllerClass: reflections.getTypesAnnotatedWith(Controller.class)) {
+            Controller controller = controllerClass.getAnnotation(Controller.class);
+            for (Endpoint endpoint: register(controllerClass, this.endpoints)) {
+                endpoint.setFullPath(new HttpPath(controller.value().replaceAll("/+$", "") + "/" + endpoint.getPath().replaceAll("^/+", "")));
+                if (controller.cors()) {
+                    endpoint.setCorsEnabled(true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Creates an instance of the class and
+     * puts its valid endpoints in the map
+     *
+     * @return the endpoints put
+     */
+    private static List<Endpoint> register(Class<?> type, Map<Endpoint, Object> into) {
+        Object instance;
+        try {
+            Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            instance = constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Could not create " + type.getName(), e);
+        }
+
+        List<Endpoint> registered = new ArrayList<>();
+        for (Method method: type.getDeclaredMethods()) {
+            Endpoint endpoint = new Endpoint(method);
+            if (endpoint.isValidEndpoint()) {
+                into.put(endpoint, instance);
+                registered.add(endpoint);
+            }
+        }
+        return registered;
+    }
+
+    /**
+     * @param module module to be enabled
+     */
+    public void enableModule(Module module) {
+        this.modules.add(module);
+    }
+
+    /**
+     *
+     * Answers a request with the endpoint whose
+     * method and full path match it
+     *
+     * @param request the request to answer
+     * @return the endpoint's response, or the
+     * error response
+     */
+    public HttpResponse route(HttpRequest request) {
+        try {
+            for (Map.Entry<Endpoint, Object> entry: this.endpoints.entrySet()) {
+                if (applies(entry.getKey(), request, true)) {
+                    return entry.getKey().respond(request, entry.getValue());
+                }
+            }
+            throw new NotFoundException("No endpoint for " + request.getMethod() + " " + request.getPath());
+        } catch (HttpException e) {
+            return e.getResponse();
+        } catch (Exception e) {
+            return new HttpException(e.toString(), INTERNAL_SERVER_ERROR).getResponse();
+        } finally {
+            Context.remove(request.getUuid());
+        }
+    }
+
+    /**
+     * @param wholePath if the paths must have the same
+     *                  number of parts, else the endpoint's
+     *                  path is a prefix of the request's
+     */
+    private static boolean applies(Endpoint endpoint, HttpRequest request, boolean wholePath) {
+        HttpPath path = endpoint.getFullPath();
+        return endpoint.getRequestMethod() == request.getMethod() && path.matches(request.getPath())
+                && (!wholePath || path.getParts().length == request.getPath().getParts().length);
+    }
+
+}
