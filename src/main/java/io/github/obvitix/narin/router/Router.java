@@ -16,6 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import org.reflections.Reflections;
 
@@ -32,6 +34,9 @@ public class Router {
 
     private final Map<Endpoint, Object> endpoints = new LinkedHashMap<>();
     private final Set<Module>           modules = EnumSet.noneOf(Module.class);
+
+    // Responses of cacheable endpoints by endpoint, path and query params, with the time they expire
+    private final Map<List<Object>, Map.Entry<Long, HttpResponse>> cache = new ConcurrentHashMap<>();
 
     /**
      * Scans the application's package and those
@@ -100,7 +105,7 @@ public class Router {
         try {
             for (Map.Entry<Endpoint, Object> entry: this.endpoints.entrySet()) {
                 if (applies(entry.getKey(), request, true)) {
-                    return entry.getKey().respond(request, entry.getValue());
+                    return respond(entry.getKey(), entry.getValue(), request);
                 }
             }
             throw new NotFoundException("No endpoint for " + request.getMethod() + " " + request.getPath());
@@ -111,6 +116,27 @@ public class Router {
         } finally {
             Context.remove(request.getUuid());
         }
+    }
+
+    /**
+     * Answers with the endpoint, or with its kept
+     * response when the cache module is enabled
+     */
+    private HttpResponse respond(Endpoint endpoint, Object instance, HttpRequest request) throws HttpException {
+        if (!this.modules.contains(Module.CACHE) || !endpoint.isCachingEnabled()) {
+            return endpoint.respond(request, instance);
+        }
+
+        List<Object> key = List.of(endpoint, request.getPath().toString(), request.getGetParams().stream()
+                .map(param -> List.of(param.getName(), param.getValue())).collect(Collectors.toList()));
+        Map.Entry<Long, HttpResponse> kept = this.cache.get(key);
+        if (kept != null && kept.getKey() > System.currentTimeMillis()) {
+            return kept.getValue();
+        }
+
+        HttpResponse response = endpoint.respond(request, instance);
+        this.cache.put(key, Map.entry(System.currentTimeMillis() + endpoint.getMaxTimeInCache(), response));
+        return response;
     }
 
     /**
