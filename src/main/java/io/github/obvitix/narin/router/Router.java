@@ -1,12 +1,18 @@
 package io.github.obvitix.narin.router;
 
 import io.github.obvitix.narin.annotation.Controller;
+import io.github.obvitix.narin.annotation.filter.AuthHandler;
+import io.github.obvitix.narin.annotation.filter.Filter;
+import io.github.obvitix.narin.annotation.request.Auth;
+import io.github.obvitix.narin.auth.AuthPayload;
+import io.github.obvitix.narin.filter.Filtered;
 import io.github.obvitix.narin.http.HttpPath;
 import io.github.obvitix.narin.http.HttpRequest;
 import io.github.obvitix.narin.http.HttpResponse;
 import io.github.obvitix.narin.http.exception.HttpException;
 import io.github.obvitix.narin.router.endpoint.Endpoint;
 import io.github.obvitix.narin.router.exception.NotFoundException;
+import io.github.obvitix.narin.router.exception.UnauthorizedException;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -17,10 +23,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.reflections.Reflections;
 
+import static io.github.obvitix.narin.http.HttpStatusCode.FORBIDDEN;
 import static io.github.obvitix.narin.http.HttpStatusCode.INTERNAL_SERVER_ERROR;
 
 /**
@@ -33,6 +41,8 @@ import static io.github.obvitix.narin.http.HttpStatusCode.INTERNAL_SERVER_ERROR;
 public class Router {
 
     private final Map<Endpoint, Object> endpoints = new LinkedHashMap<>();
+    private final Map<Endpoint, Object> filters = new LinkedHashMap<>();
+    private final Map<Endpoint, Object> authHandlers = new LinkedHashMap<>();
     private final Set<Module>           modules = EnumSet.noneOf(Module.class);
 
     // Responses of cacheable endpoints by endpoint, path and query params, with the time they expire
@@ -40,7 +50,8 @@ public class Router {
 
     /**
      * Scans the application's package and those
-     * below it for controllers, creating each once
+     * below it for controllers and filters,
+     * creating each once
      *
      * @param applicationClass class of the application
      */
@@ -54,6 +65,12 @@ public class Router {
                 if (controller.cors()) {
                     endpoint.setCorsEnabled(true);
                 }
+            }
+        }
+
+        for (Class<?> filterClass: reflections.getTypesAnnotatedWith(Filter.class)) {
+            for (Endpoint endpoint: register(filterClass, filterClass.isAnnotationPresent(AuthHandler.class) ? this.authHandlers : this.filters)) {
+                endpoint.setFullPath(new HttpPath(endpoint.getPath()));
             }
         }
     }
@@ -119,10 +136,30 @@ public class Router {
     }
 
     /**
-     * Answers with the endpoint, or with its kept
-     * response when the cache module is enabled
+     * Runs the enabled filters and authentication
+     * handlers, then answers with the endpoint, or
+     * with its kept response when the cache module
+     * is enabled
      */
     private HttpResponse respond(Endpoint endpoint, Object instance, HttpRequest request) throws HttpException {
+        if (this.modules.contains(Module.FILTER) && runFilters(this.filters, request, filter -> true) < 0) {
+            throw new HttpException("The request was filtered", FORBIDDEN);
+        }
+
+        if (this.modules.contains(Module.AUTH) && endpoint.getMethod().isAnnotationPresent(Auth.class)) {
+            long payload = endpoint.getAuthenticationPayload();
+            request.provideContext(new AuthPayload(endpoint.getAuthenticationHandlerId(), payload));
+
+            // A handler with value 0 is global, any other applies where it shares a bit with the payload
+            int matched = runFilters(this.authHandlers, request, handler -> {
+                long value = handler.getClass().getAnnotation(AuthHandler.class).value();
+                return value == 0 || (value & payload) != 0;
+            });
+            if (matched <= 0) {
+                throw new UnauthorizedException("The request is not authorized");
+            }
+        }
+
         if (!this.modules.contains(Module.CACHE) || !endpoint.isCachingEnabled()) {
             return endpoint.respond(request, instance);
         }
@@ -137,6 +174,28 @@ public class Router {
         HttpResponse response = endpoint.respond(request, instance);
         this.cache.put(key, Map.entry(System.currentTimeMillis() + endpoint.getMaxTimeInCache(), response));
         return response;
+    }
+
+    /**
+     *
+     * Runs the filter methods that apply to the
+     * request, of the selected filter instances
+     *
+     * @return how many ran, or -1 once one
+     * returned shouldFilter true
+     */
+    private static int runFilters(Map<Endpoint, Object> filters, HttpRequest request, Predicate<Object> selected) throws HttpException {
+        int ran = 0;
+        for (Map.Entry<Endpoint, Object> filter: filters.entrySet()) {
+            if (selected.test(filter.getValue()) && applies(filter.getKey(), request, false)) {
+                Object result = filter.getKey().invoke(request, new HttpResponse(""), filter.getValue());
+                if (result instanceof Filtered && ((Filtered) result).isShouldFilter()) {
+                    return -1;
+                }
+                ran++;
+            }
+        }
+        return ran;
     }
 
     /**

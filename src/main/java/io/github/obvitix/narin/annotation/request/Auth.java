@@ -9,11 +9,11 @@ import java.lang.annotation.Target;
  * Signalizes that the method requires
  * authentication to be accessed.
  *
- * Auth is handled by the Authenticator class:
- * An {@link io.github.obvitix.narin.auth.AuthPayload} is generated and passed to all
- * the handlers subscribed in the Authenticator class.
- * If one of those handlers updates the serviceFlag integer, access will be granted, otherwise
- * eventually unauthorized (401) response is sent by the framework.
+ * With the AUTH module, the router provides an
+ * {@link io.github.obvitix.narin.auth.AuthPayload} to the request's context and runs the
+ * {@link io.github.obvitix.narin.annotation.filter.AuthHandler} filters that apply to it.
+ * If at least one of their methods matched the request and none returned shouldFilter true,
+ * access is granted, otherwise an unauthorized (401) response is sent by the framework.
  *
  */
 @Target(ElementType.METHOD)

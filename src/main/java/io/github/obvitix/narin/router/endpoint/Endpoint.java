@@ -273,25 +273,29 @@ public class Endpoint {
      * injected into any HttpResponse parameter.
      */
     public HttpResponse respond(HttpRequest httpRequest, Object instance) throws HttpException {
-        Object invokeReturnValue;
+        HttpResponse httpResponse = new HttpResponse("");
+        httpResponse.setUuid(httpRequest.getUuid());
 
+        // The CORS header is added after the handler has run, to the response that is
+        // returned, whether it is the injected instance or one the handler made.
+        HttpResponse response = getResponse(invoke(httpRequest, httpResponse, instance), returnType, httpResponse);
+        if(corsEnabled){
+            response.header("Access-Control-Allow-Origin", "*");
+        }
+
+        return response;
+    }
+
+    /**
+     * Invokes the method with the request's arguments and gives back what it returned, as filter
+     * methods need their Filtered value.
+     */
+    public Object invoke(HttpRequest httpRequest, HttpResponse httpResponse, Object instance) throws HttpException {
         try{
-            HttpResponse httpResponse = new HttpResponse("");
-            httpResponse.setUuid(httpRequest.getUuid());
-
             Object[] arguments = getArguments(httpRequest, httpResponse);
             // setAccessible lets non-public handler methods be invoked through reflection.
             method.setAccessible(true);
-            invokeReturnValue = method.invoke(instance, arguments);
-
-            // The CORS header is added after the handler has run, to the response that is
-            // returned, whether it is the injected instance or one the handler made.
-            HttpResponse response = getResponse(invokeReturnValue, returnType, httpResponse);
-            if(corsEnabled){
-                response.header("Access-Control-Allow-Origin", "*");
-            }
-
-            return response;
+            return method.invoke(instance, arguments);
         }catch (InvocationTargetException e){
             // An HttpException thrown inside the handler is passed through with its own status.
             // Any other exception becomes a 500 response.
