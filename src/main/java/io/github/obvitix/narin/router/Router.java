@@ -58,7 +58,7 @@ public class Router {
     public Router(Class<?> applicationClass) {
         Reflections reflections = new Reflections(applicationClass.getPackageName());
 
-        for (Class<?> controllerClass: reflections.getTypesAnnotatedWith(Controller.class)) {
+        for (Class<?> controllerClass: reflections.getTypesAnnotatedWith(Controller.class, true)) {
             Controller controller = controllerClass.getAnnotation(Controller.class);
             for (Endpoint endpoint: register(controllerClass, this.endpoints)) {
                 endpoint.setFullPath(new HttpPath(controller.value().replaceAll("/+$", "") + "/" + endpoint.getPath().replaceAll("^/+", "")));
@@ -68,7 +68,7 @@ public class Router {
             }
         }
 
-        for (Class<?> filterClass: reflections.getTypesAnnotatedWith(Filter.class)) {
+        for (Class<?> filterClass: reflections.getTypesAnnotatedWith(Filter.class, true)) {
             for (Endpoint endpoint: register(filterClass, filterClass.isAnnotationPresent(AuthHandler.class) ? this.authHandlers : this.filters)) {
                 endpoint.setFullPath(new HttpPath(endpoint.getPath()));
             }
