@@ -22,6 +22,6 @@ public class TestClient {
     }
 
     public static String body(String response) {
-        return response.substring(response.indexOf("\n\n") + 2);
+        return response.substring(response.indexOf("\r\n\r\n") + 4);
     }
 }

@@ -21,14 +21,14 @@ public class HttpHeader {
     /**
      *
      * Compose a HTTP Header in string form with
-     * '\n' at the end
+     * '\r\n' at the end
      * @return string form of HTTP Header, as per
-     * RFC specifications + '\n'
+     * RFC specifications + '\r\n'
      *
      * @see HttpHeader#compose()
      */
     public String composeLine() {
-        return this.compose() + "\n";
+        return this.compose() + "\r\n";
     }
 
     /**
@@ -51,7 +51,7 @@ public class HttpHeader {
         }
 
         // We get the split content
-        String[] data = headerLine.split(": ");
+        String[] data = headerLine.split(": ", 2);
 
         // There must be exactly 2 parts: Name and Value
         if (data.length != 2) {

@@ -20,7 +20,7 @@ public class HttpPath {
                 path.append("/");
             }
         }
-        return path.toString();
+        return this.parts.length == 0 ? "/" : path.toString();
     }
 
     public boolean matches(HttpPath otherPath) {

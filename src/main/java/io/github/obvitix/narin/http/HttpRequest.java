@@ -29,7 +29,7 @@ public class HttpRequest {
     }
 
     private void sendStatusLine(OutputStream outputStream) throws IOException {
-        String statusLine = this.method.toString() + " " + this.path + " " + this.version.getName() + "\n";
+        String statusLine = this.method.toString() + " " + this.path + " " + this.version.getName() + "\r\n";
         outputStream.write(statusLine.getBytes());
     }
 
@@ -37,7 +37,7 @@ public class HttpRequest {
         for (HttpHeader header: this.headers) {
             outputStream.write(header.composeLine().getBytes());
         }
-        outputStream.write("\n".getBytes());
+        outputStream.write("\r\n".getBytes());
     }
 
     private void sendBody(OutputStream outputStream) throws IOException {

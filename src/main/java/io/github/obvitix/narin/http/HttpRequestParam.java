@@ -41,7 +41,7 @@ public class HttpRequestParam {
         }
 
         // We get the split content
-        String[] data = paramLine.split("=");
+        String[] data = paramLine.split("=", 2);
 
         // There must be exactly 2 parts: Name and Value
         if (data.length != 2) {

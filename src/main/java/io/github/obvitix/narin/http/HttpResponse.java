@@ -25,13 +25,13 @@ public class HttpResponse {
      * @throws IOException if the stream cannot be written
      */
     public void send(OutputStream outputStream) throws IOException {
-        String statusLine = "HTTP/1.1 " + this.statusCode.getCode() + " " + this.statusCode.name().replace('_', ' ') + "\n";
+        String statusLine = "HTTP/1.1 " + this.statusCode.getCode() + " " + this.statusCode.name().replace('_', ' ') + "\r\n";
         outputStream.write(statusLine.getBytes());
         for (HttpHeader header: this.headers) {
             outputStream.write(header.composeLine().getBytes());
         }
         outputStream.write(new HttpHeader("Content-Length", String.valueOf(this.body.length)).composeLine().getBytes());
-        outputStream.write("\n".getBytes());
+        outputStream.write("\r\n".getBytes());
         outputStream.write(this.body);
         outputStream.flush();
     }

@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -70,7 +71,7 @@ class RoutingTest {
         @Patch("/m") String patch() { return "PATCH"; }
 
         @Get("") String named() { return "named"; }
-        @Get("/users/:id/posts") String posts(@PathVariable String id) { return "posts of " + id; }
+        @Get("/users/:id/posts") String posts(@PathVariable int id) { return "posts of " + id; }
 
         @Get("/query")
         JSONObject query(@GetParam(name = "n") int number, @GetParam(required = false) String word, @GetParam UUID id) {
@@ -92,6 +93,7 @@ class RoutingTest {
         @Get("/bytes") byte[] bytes() { return new byte[] {'b', 'y'}; }
         @Get("/json") JSONObject json() { return new JSONObject().put("a", 1); }
         @Get("/list") List<Item> list() { return new ArrayList<>(List.of(new Item("x"), new Item("y"))); }
+        @Get("/values") List<Object> values() { return Arrays.asList("a", 1, null); }
         @Get("/object") Item object() { return new Item("z"); }
         @Get("/null") String nothing() { return null; }
         @Get("/http-error") String httpError() throws UnauthorizedException { throw new UnauthorizedException("no"); }
@@ -143,8 +145,10 @@ class RoutingTest {
         String json = "{\"name\":\"Bob\"}";
         assertEquals("body Bob", body(send(PORT, "POST /api/body HTTP/1.1\r\nContent-Length: " + json.length() + "\r\n\r\n" + json)));
 
-        String context = get(PORT, "/api/context", "X-Test: seen\r\n");
-        assertTrue(context.contains("X-Seen: seen"));
+        assertEquals("x==", body(get(PORT, "/api/required?a=&b=x==")));
+
+        String context = get(PORT, "/api/context", "X-Test: seen: yes\r\n");
+        assertTrue(context.contains("X-Seen: seen: yes\r\n"));
         assertEquals("127.0.0.1 127.0.0.1", body(context));
     }
 
@@ -155,6 +159,7 @@ class RoutingTest {
         assertEquals(2, new JSONObject(body(missing)).getJSONObject("error").getJSONArray("missingParameters").length());
 
         assertTrue(get(PORT, "/api/query?n=many&id=" + UUID.randomUUID()).startsWith("HTTP/1.1 400"));
+        assertTrue(get(PORT, "/api/query?n=1&id=bad").startsWith("HTTP/1.1 400"));
     }
 
     @Test
@@ -165,6 +170,7 @@ class RoutingTest {
         assertTrue(json.contains("Content-Type: application/json"));
         assertEquals(1, new JSONObject(body(json)).getInt("a"));
         assertEquals("[{\"name\":\"x\"},{\"name\":\"y\"}]", body(get(PORT, "/out/list")));
+        assertEquals("[\"a\",1,null]", body(get(PORT, "/out/values")));
         assertEquals("{\"name\":\"z\"}", body(get(PORT, "/out/object")));
 
         assertTrue(get(PORT, "/out/null").startsWith("HTTP/1.1 204"));
@@ -203,5 +209,10 @@ class RoutingTest {
             socket.getOutputStream().write(written.toByteArray());
             assertEquals("posts of 9", body(new String(socket.getInputStream().readAllBytes())));
         }
+
+        ByteArrayOutputStream root = new ByteArrayOutputStream();
+        request.setPath(new HttpPath("/"));
+        request.send(root);
+        assertEquals("GET / HTTP/1.1\r\nHost: localhost\r\n\r\n", root.toString());
     }
 }

@@ -39,7 +39,9 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import static io.github.obvitix.narin.http.HttpStatusCode.INTERNAL_SERVER_ERROR;
 import static io.github.obvitix.narin.router.endpoint.Parameter.Type.BODY;
@@ -330,7 +332,7 @@ public class Endpoint {
             }else if(parameter.getType() == PATH){
                 // Path variables are resolved against fullPath, which only the setter or the full
                 // constructor assigns. It must be set before a request reaches a PATH parameter.
-                arguments[i] = httpRequest.getPathVariable(fullPath, parameter.getName());
+                arguments[i] = convertType(httpRequest.getPathVariable(fullPath, parameter.getName()), parameter);
             }else if(parameter.getType() == REQUEST_CONTEXT){
                 arguments[i] = httpRequest;
             }else if(parameter.getType() == RESPONSE_CONTEXT){
@@ -378,7 +380,7 @@ public class Endpoint {
             List<Object> list = (List<Object>)returnValue;
 
             list.forEach(obj -> {
-                jsonArray.put(new JSONObject(gson.toJson(obj)));
+                jsonArray.put(new JSONTokener(gson.toJson(obj)).nextValue());
             });
 
             return httpResponse.body(jsonArray);
@@ -393,9 +395,10 @@ public class Endpoint {
 
     /**
      * Only the types listed here are converted, and any other type reaches the final throw. A null
-     * value for a numeric type fails parsing and is reported as an invalid value rather than a
-     * missing one. Boolean.parseBoolean turns null or any text other than "true" into false, and
-     * String passes null through so the missing check can catch it.
+     * value for a numeric, JSON or UUID type fails parsing and is reported as an invalid value
+     * rather than a missing one, as a malformed value is. Boolean.parseBoolean turns null or any
+     * text other than "true" into false, and String passes null through so the missing check can
+     * catch it. Path variables are converted here too.
      */
     private Object convertType(String value, Parameter parameter) throws HttpException {
         try{
@@ -426,7 +429,7 @@ public class Endpoint {
             }else if(parameter.getClassType() == UUID.class){
                 return UUID.fromString(value);
             }
-        }catch (NumberFormatException | ClassCastException e){
+        }catch (IllegalArgumentException | JSONException | NullPointerException | ClassCastException e){
             throw new InvalidParamException("Parameter " + parameter.getName() + " expects a " + parameter.getClassType().getSimpleName() + " but given was '" + value + "' which is an invalid value for " + parameter.getClassType().getSimpleName());
         }
 
