@@ -22,7 +22,6 @@ import io.github.obvitix.narin.http.HttpPath;
 import io.github.obvitix.narin.http.HttpRequest;
 import io.github.obvitix.narin.http.HttpRequestMethod;
 import io.github.obvitix.narin.http.HttpResponse;
-import io.github.obvitix.narin.http.HttpStatusCode;
 import io.github.obvitix.narin.http.exception.HttpException;
 import io.github.obvitix.narin.router.Context;
 import io.github.obvitix.narin.router.exception.InvalidParamException;
@@ -67,17 +66,9 @@ public class Endpoint {
 
     // meta
     private boolean corsEnabled = false;
-
-    // meta
     private boolean cachingEnabled = false;
-
-    // meta
     private long maxTimeInCache = 2000L;
-
-    // meta
     private long authenticationHandlerId = -1L;
-
-    // meta
     private long authenticationPayload = -1L;
 
 
@@ -304,7 +295,7 @@ public class Endpoint {
             if(e.getCause() instanceof HttpException){
                 throw (HttpException)e.getTargetException();
             }else{
-                throw new HttpException(e.getMessage(), HttpStatusCode.INTERNAL_SERVER_ERROR);
+                throw new HttpException(e.getMessage(), INTERNAL_SERVER_ERROR);
             }
         }catch (IllegalAccessException ignored){ }
 
